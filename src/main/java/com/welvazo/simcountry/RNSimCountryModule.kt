@@ -12,7 +12,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 val TimeZone.countryCode: String?
-  get() = countryCodesByTimezone[TimeZone.getDefault().id]
+  get() = getCountryCodesByTimezone()[TimeZone.getDefault().id]
 
 class RNSimCountryModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
 
