@@ -1,0 +1,19 @@
+package com.welvazo
+
+import com.iovation.mobile.android.DevicePrint
+import com.welvazo.rniovation.RNIovationModule
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BlackBoxTest {
+    @Test
+    fun getBlackBoxResolvesTheBackgroundDevicePrint() {
+        val host = ReactHost()
+        val blackBox = eventually { host.resolve(host.module<RNIovationModule>()::getBlackBox) }
+
+        assertEquals(DevicePrint.getBlackbox(host.app), blackBox)
+    }
+}
