@@ -48,7 +48,7 @@ class AppExample {
         println("   verifyGooglePlayServicesAvailability -> ${host.resolve(availability::verifyGooglePlayServicesAvailability)}")
         println("   Play services updating, dialog: ${describe(eventually { ShadowAlertDialog.getLatestAlertDialog().takeIf { it != libraryDialog }!! })}")
 
-        println("3. getBlackBox -> ${eventually { host.resolve(host.module<RNIovationModule>()::getBlackBox) }}")
+        println("3. getBlackBox -> ${eventually { host.resolve(host.module<RNIovationModule>()::getBlackBox)!! }}")
 
         val country = host.module<RNSimCountryModule>()
         val telephony = shadowOf(host.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
@@ -56,8 +56,8 @@ class AppExample {
         telephony.setSimCountryIso("it")
         println("4. SIM \"it\", time zone Europe/Berlin: constants ${country.constants}, again ${country.constants}")
         println("5. resetCachedCountryCode -> ${host.resolve(country::resetCachedCountryCode)}")
-        telephony.setSimCountryIso(null)
-        println("   no SIM: constants ${country.constants}, again ${country.constants}")
+        telephony.setSimCountryIso("")
+        println("   no SIM (\"\"): constants ${country.constants}, again ${country.constants}")
 
         val view = host.createWebView(11)
         val client = shadowOf(view).webViewClient

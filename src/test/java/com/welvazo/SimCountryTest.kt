@@ -37,7 +37,7 @@ class SimCountryTest {
 
     @Test
     fun withoutSimTheTimeZoneCountryIsTakenThenCached() {
-        setSim(null, "Europe/Berlin")
+        setSim("", "Europe/Berlin")
         assertEquals("DE" to "TIMEZONE", read())
         setSim(null, "Europe/Paris")
         assertEquals("DE" to "TIMEZONE_CACHED", read())

@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference
 
 class BlackBoxManager(context: Context) {
 
-  // Filled in once the background DevicePrint task completes
-  lateinit var blackBox : String
+  // Filled in once the background DevicePrint task completes; null until then
+  @Volatile var blackBox : String? = null
   internal val appContext: Context = context.applicationContext
 
   init {
@@ -17,7 +17,7 @@ class BlackBoxManager(context: Context) {
     PrintRunnable(this).execute()
   }
 
-  class PrintRunnable(manager: BlackBoxManager) : AsyncTask<Void, Void, String>() {
+  class PrintRunnable(manager: BlackBoxManager) : AsyncTask<Void, Void, String?>() {
 
     /**
      * A weak reference lets the manager be collected while the task runs; the task then returns
@@ -31,7 +31,7 @@ class BlackBoxManager(context: Context) {
       }
     }
 
-    override fun onPostExecute(blackBox: String) {
+    override fun onPostExecute(blackBox: String?) {
       val manager = reference.get()
       manager?.blackBox = blackBox
     }

@@ -22,7 +22,7 @@ class RNIovationModule(context: ReactApplicationContext) : ReactContextBaseJavaM
   @ReactMethod
   fun getBlackBox(promise: Promise) {
     // Resolves whatever value the background DevicePrint task has stored in blackBoxManager by the
-    // time JavaScript calls this.
+    // time JavaScript calls this, or null while the task still runs.
     promise.resolve(blackBoxManager.blackBox)
   }
 

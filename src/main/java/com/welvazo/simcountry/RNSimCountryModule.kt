@@ -43,9 +43,9 @@ class RNSimCountryModule(context: ReactApplicationContext) : ReactContextBaseJav
     }
 
     with (reactApplicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?) {
-      // A missing TelephonyManager or null ISO falls through to the timezone lookup. Codes are
-      // uppercased, so "fr" becomes "FR".
-      this?.simCountryIso?.uppercase(Locale.ROOT)?.let {
+      // A missing TelephonyManager or a null or empty ISO (no SIM) falls through to the timezone
+      // lookup. Codes are uppercased, so "fr" becomes "FR".
+      this?.simCountryIso?.ifEmpty { null }?.uppercase(Locale.ROOT)?.let {
         constants.put(countryCodeKey, it)
         constants.put(countryProviderKey, "SIM")
 
