@@ -9,13 +9,13 @@ import com.reactnativecommunity.webview.RNCWebViewManager
 
 class PaymentWebViewManager : RNCWebViewManager() {
     override fun getName(): String {
-        return PaymentWebViewManager.REACT_CLASS
+        return REACT_CLASS
     }
 
     override fun addEventEmitters(reactContext: ThemedReactContext, view: WebView) {
         // This replaces the base client, so custom-scheme links reach handleUri; the base emitters
         // are not registered.
-        view.webViewClient = PaymentWebViewManager.PaymentWebViewClient()
+        view.webViewClient = PaymentWebViewClient()
     }
 
     override fun getExportedCustomDirectEventTypeConstants(): MutableMap<String, Any> {
@@ -38,7 +38,7 @@ class PaymentWebViewManager : RNCWebViewManager() {
         private fun handleUri(view: WebView, uri: Uri): Boolean {
             // A null scheme compares unequal and falls through. Returning true keeps the WebView
             // from loading the link; JS gets the URL instead.
-            if (uri.scheme.equals(PaymentWebViewManager.SCHEME)) {
+            if (uri.scheme == SCHEME) {
                 val event = createWebViewEvent(view, uri.toString())
                 dispatchEvent(view, OnInternalRedirectingEvent(view.id, event))
                 return true

@@ -20,7 +20,7 @@ class RNSimCountryModule(context: ReactApplicationContext) : ReactContextBaseJav
   private var pref: SharedPreferences
 
   init {
-    pref = reactContext.getSharedPreferences(PREFS_FILENAME, Activity.MODE_PRIVATE);
+    pref = reactContext.getSharedPreferences(PREFS_FILENAME, Activity.MODE_PRIVATE)
   }
 
   /**
